@@ -1,0 +1,23 @@
+package com.ixritia.android.ads;
+
+import android.os.CountDownTimer;
+
+class AdDisplayTimer extends CountDownTimer {
+
+  final AdStateHandler handler;
+
+  AdDisplayTimer(final AdStateHandler handler, final long millisInFuture, final long countDownInterval) {
+    super(millisInFuture, countDownInterval);
+    this.handler = handler;
+  }
+
+  @Override
+  public void onFinish() {
+    handler.view.fetchState = 1;
+    handler.view.displayTimer = null;
+  }
+
+  @Override
+  public void onTick(final long millisUntilFinished) {
+  }
+}
