@@ -15,7 +15,7 @@ import android.view.WindowManager;
 import java.util.ArrayList;
 
 /**
- * Animated view that draws every GifFrame in list order, then redraws itself after frameDelay ms
+ * Animated view that draws every CharacterSprite in list order, then redraws itself after frameDelay ms
  * until running is false or mode is -1.
  */
 public class GifView extends View {
@@ -76,7 +76,7 @@ public class GifView extends View {
 		WindowManager winMan = (WindowManager) appContext.getSystemService(Context.WINDOW_SERVICE);
 		Display dsp = winMan.getDefaultDisplay();
 
-		// The full display size is recorded before any frame exists, so GifFrame can read
+		// The full display size is recorded before any frame exists, so CharacterSprite can read
 		// screenWidth and screenHeight while it is built.
 		dsp.getMetrics(metrics);
 		screenWidth = metrics.widthPixels;
@@ -85,7 +85,7 @@ public class GifView extends View {
 		// The view always holds at least one frame, which onMeasure relies on when mode is -1.
 		frames = new ArrayList();
 		this.mode = mode;
-		GifFrame frame = new GifFrame(this, context, res_id, mode);
+		CharacterSprite frame = new CharacterSprite(this, context, res_id, mode);
 		frames.add((Object) frame);
 		running = true;
 	}
@@ -98,7 +98,7 @@ public class GifView extends View {
 	}
 
 	public void addFrame(Context context, int res_id, int mode) {
-		GifFrame frame = new GifFrame(this, context, res_id, mode);
+		CharacterSprite frame = new CharacterSprite(this, context, res_id, mode);
 		frames.add(frame);
 	}
 
@@ -111,7 +111,7 @@ public class GifView extends View {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		GifFrame gifFrame;
+		CharacterSprite gifFrame;
 
 		// Mode -1 paints an opaque white background and is drawn only once. Other modes clear to
 		// transparent and keep animating.
@@ -122,11 +122,11 @@ public class GifView extends View {
 		}
 		super.onDraw(canvas);
 		for (int i = 0; i < frames.size(); i++) {
-			gifFrame = (GifFrame) frames.get(i);
+			gifFrame = (CharacterSprite) frames.get(i);
 			gifFrame.draw(canvas);
 			// Each frame advances right after it is drawn, so the next redraw shows the following
 			// image.
-			gifFrame.nextFrame();
+			gifFrame.update();
 		}
 		if (mode != -1 && running) {
 			// Redraws are paced through the handler rather than by calling invalidate here, so one
@@ -145,9 +145,9 @@ public class GifView extends View {
 		/* mode -1 sizes the view to the first frame */
 		if (mode == -1) {
 			// Mode -1 ignores the measure specs and uses the first frame's size.
-			GifFrame gifFrame = (GifFrame) frames.get(0);
-			width = gifFrame.getFrameWidth();
-			height = gifFrame.getFrameHeight();
+			CharacterSprite gifFrame = (CharacterSprite) frames.get(0);
+			width = gifFrame.getScaledWidth();
+			height = gifFrame.getScaledHeight();
 		}
 		setMeasuredDimension(width, height);
 

@@ -1,7 +1,7 @@
 package jp.ne.dorratix.freewing;
 
-import jp.ne.dorratix.freewing.TouhouProject.MascotWalk;
-import jp.ne.dorratix.freewing.TouhouProject.ServiceMonitor;
+import jp.ne.dorratix.freewing.MascotWalkModule.MascotWalkModule;
+import jp.ne.dorratix.freewing.MascotWalkModule.ServiceMonitor;
 
 /**
  * Gives access to these service classes without the caller importing their package.
@@ -9,7 +9,7 @@ import jp.ne.dorratix.freewing.TouhouProject.ServiceMonitor;
 public class ServiceClasses {
 
 	public static Class getMascotWalkClass() {
-		return MascotWalk.class;
+		return MascotWalkModule.class;
 	}
 
 	public static Class getServiceMonitorClass() {
