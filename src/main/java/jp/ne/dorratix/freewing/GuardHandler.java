@@ -23,6 +23,8 @@ class GuardHandler extends Handler {
 			if (owner.state == 9) {
 				return;
 			}
+			// Killed here too, since with no step run state 0 would match what 0 below.
+			android.os.Process.killProcess(android.os.Process.myPid());
 			break;
 		case 1:
 			IntegrityChecker.invokeLoadResource(owner, message.obj);
