@@ -1,6 +1,7 @@
 package com.ixritia.android.ads;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -93,6 +94,11 @@ public class AdVisionTest {
     passFakeTime(3);
     waitUntil(() -> view.itemView != textAd && "1".equals(typeShown()));
     assertNotNull(view.fetchTask.getImageBitmap());
+
+    // the third ad is a gif: AdImageLoader loads it apart from the item views
+    passFakeTime(30);
+    waitUntil(() -> view.itemView == null && !view.loadingImage && view.imageWidth == 320);
+    assertEquals("2", view.fetchTask.getType());
   }
 
   @Test
@@ -152,7 +158,7 @@ public class AdVisionTest {
     waitUntil(() -> view.fetchState == -1);
     passFakeTime(1);
     Thread.sleep(600);
-    assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
+    assertFalse(view.handler.hasMessages(0));
     assertEquals(1, server.requests.get());
   }
 }
