@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.net.Uri;
+import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.SystemClock;
 import android.util.AttributeSet;
@@ -114,30 +115,18 @@ public class AdVision extends View {
       tickTimer.cancel();
       tickTimer = null;
     }
-    if (retryTimer != null) {
-      retryTimer.cancel();
-      retryTimer = null;
+    for (CountDownTimer timer : new CountDownTimer[] {
+        retryTimer, backoffTimer, noAdTimer, displayTimer, refreshTimer, errorTimer}) {
+      if (timer != null) {
+        timer.cancel();
+      }
     }
-    if (backoffTimer != null) {
-      backoffTimer.cancel();
-      backoffTimer = null;
-    }
-    if (noAdTimer != null) {
-      noAdTimer.cancel();
-      noAdTimer = null;
-    }
-    if (displayTimer != null) {
-      displayTimer.cancel();
-      displayTimer = null;
-    }
-    if (refreshTimer != null) {
-      refreshTimer.cancel();
-      refreshTimer = null;
-    }
-    if (errorTimer != null) {
-      errorTimer.cancel();
-      errorTimer = null;
-    }
+    retryTimer = null;
+    backoffTimer = null;
+    noAdTimer = null;
+    displayTimer = null;
+    refreshTimer = null;
+    errorTimer = null;
   }
 
   @Override

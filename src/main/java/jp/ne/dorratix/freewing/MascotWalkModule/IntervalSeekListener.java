@@ -12,13 +12,11 @@ import android.widget.TextView;
 
 class IntervalSeekListener implements SeekBar.OnSeekBarChangeListener {
 	final MascotWalkModule owner;
-	final SeekBar seekBar;
 	final TextView label;
 	final String format;
 
 	IntervalSeekListener(MascotWalkModule value, SeekBar seekBar, TextView label, String format) {
 		owner = value;
-		this.seekBar = seekBar;
 		this.label = label;
 		this.format = format;
 	}
