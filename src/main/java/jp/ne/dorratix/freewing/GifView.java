@@ -130,7 +130,8 @@ public class GifView extends View {
 		}
 		if (mode != -1 && running) {
 			// Redraws are paced through the handler rather than by calling invalidate here, so one
-			// redraw happens per frameDelay.
+			// redraw happens per frameDelay; a draw from elsewhere replaces the pending redraw.
+			frameHandler.removeMessages(1);
 			frameHandler.sendEmptyMessageDelayed(1, frameDelay);
 		}
 	}

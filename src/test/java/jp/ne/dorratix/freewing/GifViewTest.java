@@ -63,6 +63,11 @@ public class GifViewTest {
         walker.posX = 321;
         view.draw(canvas);
         assertEquals(-32, walker.posX);
+
+        // a redraw from outside the handler, such as a layout pass, replaces the pending one
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        view.draw(canvas);
+        assertEquals(first.plusMillis(50), nextRedraw());
     }
 
     @Test
