@@ -242,6 +242,7 @@ class CharacterSprite {
                 // that direction's base velocity, which undoes the doubling.
                 if(this.row == -3)
                     this.row = lastRow;
+                boolean dash = (row == -2); // doubles a velocity that is already scaled
                 switch(row) {
                     case -1: row = lastRow; velocityX = 0; velocityY = 0; break; // rest
                     // Example: walking right at scale 1 with a 32-pixel frame, velocityX is 1; a
@@ -255,10 +256,12 @@ class CharacterSprite {
 
                 // Scale and tall frames speed the sprite up; a 64-pixel-high frame at scale 2
                 // going right moves 4 pixels per update.
-                velocityX *= scale;
-                velocityY *= scale;
+                if(!dash) {
+                    velocityX *= scale;
+                    velocityY *= scale;
+                }
                 
-                if(frameHeight >= 64) {
+                if(frameHeight >= 64 && !dash) {
                     velocityX *= 2;
                     velocityY *= 2;
                 }
