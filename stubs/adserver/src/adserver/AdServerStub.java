@@ -1,25 +1,34 @@
 /*
  * Stand-in for the ad server, which can't be had here. It answers /sp_ad/sp/ad2.jsp?sid=... with
  * the next answer that inventory.tsv holds for that site id (Type -2, "no ad", for an unknown
- * one) and serves the placeholder images under /ads/images/ from images/. The JVM's hosts file
- * (stubs/adserver/hosts) points the code's host names at this machine.
+ * one; an answer of three digits is sent as that HTTP status with no body) and serves the
+ * placeholder images under /ads/images/ from images/, over HTTPS with the certificate in
+ * adserver.p12. The JVM's hosts file (stubs/adserver/hosts) points the code's host names at this
+ * machine, and the JVM trusts adserver.p12 (both set in the pom's argLine).
  */
 package adserver;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class AdServerStub {
   /** Ad requests answered so far. */
@@ -28,7 +37,7 @@ public class AdServerStub {
   private final Path folder;
   private final Map<String, List<String>> inventory = new HashMap<>();
   private final Map<String, Integer> next = new HashMap<>();
-  private HttpServer server;
+  private HttpsServer server;
 
   public AdServerStub(String folder) throws IOException {
     this.folder = Path.of(folder);
@@ -40,8 +49,18 @@ public class AdServerStub {
     }
   }
 
-  public void start(int port) throws IOException {
-    server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+  public void start(int port) throws IOException, GeneralSecurityException {
+    char[] password = "adserver".toCharArray();
+    KeyStore keys = KeyStore.getInstance("PKCS12");
+    try (InputStream in = Files.newInputStream(folder.resolve("adserver.p12"))) {
+      keys.load(in, password);
+    }
+    KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+    keyManagers.init(keys, password);
+    SSLContext tls = SSLContext.getInstance("TLS");
+    tls.init(keyManagers.getKeyManagers(), null, null);
+    server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+    server.setHttpsConfigurator(new HttpsConfigurator(tls));
     server.createContext("/sp_ad/sp/ad2.jsp", this::answerAd);
     server.createContext("/ads/images/", this::serveImage);
     server.start();
@@ -62,7 +81,11 @@ public class AdServerStub {
       next.put(sid, index + 1);
     }
     requests.incrementAndGet();
-    send(exchange, 200, "application/json", answer.getBytes(StandardCharsets.UTF_8));
+    if (answer.matches("[0-9]{3}")) {
+      send(exchange, Integer.parseInt(answer), "text/plain", new byte[0]);
+    } else {
+      send(exchange, 200, "application/json", answer.getBytes(StandardCharsets.UTF_8));
+    }
   }
 
   private void serveImage(HttpExchange exchange) throws IOException {

@@ -45,7 +45,7 @@ class AdFetchTask extends AsyncTask<String, Void, String> {
 
     String jsonData = null;
 
-    String httpRequestUrl = "http://api.adserver.example/sp_ad/sp/ad2.jsp?sid=" + view.siteId;
+    String httpRequestUrl = "https://api.adserver.example/sp_ad/sp/ad2.jsp?sid=" + view.siteId;
     HttpClient httpClient = new DefaultHttpClient();
     HttpParams params = httpClient.getParams();
     HttpConnectionParams.setConnectionTimeout(params, 5000);  // 接続タイムアウト
@@ -191,7 +191,7 @@ class AdFetchTask extends AsyncTask<String, Void, String> {
 
   public Bitmap getBgImage() {
     if (null == this.bgImage)
-      this.bgImage = AdUtils.downloadBitmap("http://img.adserver.example/ads/images/t000_0.png");
+      this.bgImage = AdUtils.downloadBitmap("https://img.adserver.example/ads/images/t000_0.png");
     return this.bgImage;
   }
 

@@ -36,7 +36,7 @@ public class AdVisionTest {
   @Before
   public void startServer() throws Exception {
     server = new AdServerStub("stubs/adserver");
-    server.start(80);
+    server.start(443);
   }
 
   @After
@@ -108,7 +108,7 @@ public class AdVisionTest {
     waitUntil(() -> view.fetchState == 101 && view.retryTimer != null && view.errorTimer != null);
 
     server = new AdServerStub("stubs/adserver");
-    server.start(80);
+    server.start(443);
     passFakeTime(179);
     assertEquals(0, server.requests.get());
     passFakeTime(2);

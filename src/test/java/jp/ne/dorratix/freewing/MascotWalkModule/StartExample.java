@@ -50,7 +50,7 @@ public class StartExample {
     public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AdServerStub server = new AdServerStub("stubs/adserver");
-        server.start(80);
+        server.start(443);
         // a Japanese network, so that the AdVision banner is always among those shown
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkCountryIso("jp");
 
