@@ -1,7 +1,6 @@
 package com.ixritia.android.ads;
 
 import android.graphics.Bitmap;
-import android.net.ParseException;
 import android.os.AsyncTask;
 
 import java.io.IOException;
@@ -9,6 +8,7 @@ import java.io.IOException;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
+import org.apache.http.ParseException;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -43,7 +43,7 @@ class AdFetchTask extends AsyncTask<String, Void, String> {
 
   private String requestAd(final int unused) {
 
-    String jsonData = null;
+    String jsonData = "";
 
     String httpRequestUrl = "https://api.adserver.example/sp_ad/sp/ad2.jsp?sid=" + view.siteId;
     HttpClient httpClient = new DefaultHttpClient();
@@ -64,10 +64,12 @@ class AdFetchTask extends AsyncTask<String, Void, String> {
       httpResponse = httpClient.execute(httpGet);
     } catch (ClientProtocolException ex) {
       ex.printStackTrace();
+      httpClient.getConnectionManager().shutdown();
       resetOnNetworkError();
       return "";
     } catch (IOException ex) {
       ex.printStackTrace();
+      httpClient.getConnectionManager().shutdown();
       resetOnNetworkError();
       return "";
     }
@@ -79,9 +81,11 @@ class AdFetchTask extends AsyncTask<String, Void, String> {
       try {
         jsonData = EntityUtils.toString(entity);
       } catch (ParseException ex) {
+        httpClient.getConnectionManager().shutdown();
         resetOnNetworkError();
         return "";
       } catch (IOException ex) {
+        httpClient.getConnectionManager().shutdown();
         resetOnNetworkError();
         return "";
       } finally {

@@ -116,8 +116,8 @@ public class AdVisionTest {
   }
 
   @Test
-  public void badAnswerOrMissingImageFetchesAgainAfter30Seconds() throws Exception {
-    for (String site : new String[] {"bad-answer-site", "missing-image-site"}) {
+  public void badAnswerMissingImageOrServerErrorFetchesAgainAfter30Seconds() throws Exception {
+    for (String site : new String[] {"bad-answer-site", "missing-image-site", "server-error-site"}) {
       int before = server.requests.get();
       start(site);
       waitUntil(() -> view.fetchState == 102 && view.backoffTimer != null);
