@@ -15,6 +15,7 @@ import android.view.View;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Timer;
 
@@ -93,9 +94,8 @@ public class AdVision extends View {
         new Thread() {
           @Override
           public void run() {
-            try {
-              new AdImageLoader(AdVision.this,
-                  new BufferedInputStream(new URL(animatedUrl).openStream())).run();
+            try (InputStream in = new BufferedInputStream(new URL(animatedUrl).openStream())) {
+              new AdImageLoader(AdVision.this, in).run();
             } catch (IOException e) {
               loadingImage = false;
             }
