@@ -17,7 +17,7 @@ public class AdlantisView extends View {
     super(context);
   }
 
-  public void a(String publisherId) {
+  public void setPublisherId(String publisherId) {
     this.publisherId = publisherId;
     invalidate();
   }

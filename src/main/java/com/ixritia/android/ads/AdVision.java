@@ -20,7 +20,7 @@ import java.net.URL;
 import java.util.Timer;
 
 /**
- * The banner view. Once a() gives it its media id, a Timer sends AdStateHandler a tick every
+ * The banner view. Once setMediaId gives it its media id, a Timer sends AdStateHandler a tick every
  * 250 ms; the handler fetches ads through AdFetchTask and calls showAd when one is ready, and the
  * CountDownTimers pace the display, the refresh and the waits after failures.
  */
@@ -63,7 +63,7 @@ public class AdVision extends View {
   }
 
   /** Keeps the media id and starts the ticks. */
-  public void a(final String mediaId) {
+  public void setMediaId(final String mediaId) {
     siteId = mediaId;
     tickTimer = new Timer(true);
     tickTimer.schedule(new AdTickTask(this), 0L, TICK_MS);

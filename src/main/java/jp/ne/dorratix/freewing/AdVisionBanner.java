@@ -25,6 +25,6 @@ public class AdVisionBanner {
 
 		base.addView(adView);
 		// The ID is set only after the view is added to the layout.
-		adView.a("YOUR_ADVISION_MEDIA_ID");
+		adView.setMediaId("YOUR_ADVISION_MEDIA_ID");
 	}
 }

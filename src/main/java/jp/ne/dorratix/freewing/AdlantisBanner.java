@@ -16,7 +16,7 @@ public class AdlantisBanner {
 	public static void showAdlantis(Activity act, Context context, LinearLayout base) {
 		adView = new AdlantisView(context);
 
-		adView.a("YOUR_ADLANTIS_PUBLISHER_ID");
+		adView.setPublisherId("YOUR_ADLANTIS_PUBLISHER_ID");
 
 		// Fills the parent's width and is 50 dp high. At density 2.0 this is 100 px.
 		LinearLayout.LayoutParams layout_params = new LinearLayout.LayoutParams(

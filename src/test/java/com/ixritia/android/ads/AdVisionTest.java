@@ -66,7 +66,7 @@ public class AdVisionTest {
 
   private AdVision start(String siteId) {
     view = new AdVision(app, null);
-    view.a(siteId);
+    view.setMediaId(siteId);
     return view;
   }
 
@@ -141,7 +141,7 @@ public class AdVisionTest {
         failures[0]++;
       }
     };
-    view.a("unknown-site");
+    view.setMediaId("unknown-site");
     waitUntil(() -> view.noAdTimer != null);
     assertEquals(1, failures[0]);
 
