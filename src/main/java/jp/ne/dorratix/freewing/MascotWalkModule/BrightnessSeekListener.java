@@ -15,8 +15,8 @@ class BrightnessSeekListener implements SeekBar.OnSeekBarChangeListener {
 	final TextView label;
 	final String format;
 
-	BrightnessSeekListener(MascotWalkModule value, SeekBar seekBar, TextView label, String format) {
-		owner = value;
+	BrightnessSeekListener(MascotWalkModule owner, SeekBar seekBar, TextView label, String format) {
+		this.owner = owner;
 		this.label = label;
 		this.format = format;
 	}

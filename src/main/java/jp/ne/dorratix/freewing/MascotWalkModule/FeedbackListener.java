@@ -12,8 +12,8 @@ import jp.ne.dorratix.freewing.TouhouProject.R;
 class FeedbackListener implements DialogInterface.OnClickListener{	
 	final MascotWalkModule owner;
 	
-	FeedbackListener(MascotWalkModule value) {
-		owner = value;
+	FeedbackListener(MascotWalkModule owner) {
+		this.owner = owner;
 	}
 	
 	public void onClick(DialogInterface dialog, int which) {

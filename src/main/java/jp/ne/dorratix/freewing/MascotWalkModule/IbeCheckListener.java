@@ -12,8 +12,8 @@ import android.widget.CheckBox;
 class IbeCheckListener implements View.OnClickListener {	
 	final MascotWalkModule owner;
 	
-	IbeCheckListener(MascotWalkModule value) {
-		owner = value;
+	IbeCheckListener(MascotWalkModule owner) {
+		this.owner = owner;
 	}
     @Override
 	public void onClick(View v) {

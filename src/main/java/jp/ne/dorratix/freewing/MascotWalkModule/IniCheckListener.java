@@ -12,8 +12,8 @@ import android.widget.CheckBox;
 class IniCheckListener implements View.OnClickListener {	
 	final MascotWalkModule owner;
 	
-	IniCheckListener(MascotWalkModule value) {
-		owner = value;
+	IniCheckListener(MascotWalkModule owner) {
+		this.owner = owner;
 	}
     @Override
 	public void onClick(View v) {

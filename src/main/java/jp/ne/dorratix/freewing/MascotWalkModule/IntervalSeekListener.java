@@ -15,8 +15,8 @@ class IntervalSeekListener implements SeekBar.OnSeekBarChangeListener {
 	final TextView label;
 	final String format;
 
-	IntervalSeekListener(MascotWalkModule value, SeekBar seekBar, TextView label, String format) {
-		owner = value;
+	IntervalSeekListener(MascotWalkModule owner, SeekBar seekBar, TextView label, String format) {
+		this.owner = owner;
 		this.label = label;
 		this.format = format;
 	}

@@ -13,8 +13,8 @@ import android.widget.CheckBox;
 class IsnCheckListener implements View.OnClickListener {	
 	final MascotWalkModule owner;
 	
-	IsnCheckListener(MascotWalkModule value) {
-		owner = value;
+	IsnCheckListener(MascotWalkModule owner) {
+		this.owner = owner;
 	}
     @Override
 	public void onClick(View v) {

@@ -12,8 +12,8 @@ import android.widget.AdapterView;
 class ModeSelectListener implements AdapterView.OnItemSelectedListener {
 	final MascotWalkModule owner;
 
-	ModeSelectListener(MascotWalkModule value) {
-		owner = value;
+	ModeSelectListener(MascotWalkModule owner) {
+		this.owner = owner;
 	}
 
 	@Override

@@ -8,7 +8,7 @@ import android.os.Binder;
 class MonitorBinder extends Binder {
 	final ServiceMonitor owner;
 
-	MonitorBinder(ServiceMonitor value) {
-		owner = value;
+	MonitorBinder(ServiceMonitor owner) {
+		this.owner = owner;
 	}
 }

@@ -8,7 +8,7 @@ import android.os.Handler;
 class MonitorHandler extends Handler {
 	final ServiceMonitor owner;
 
-	MonitorHandler(ServiceMonitor value) {
-		owner = value;
+	MonitorHandler(ServiceMonitor owner) {
+		this.owner = owner;
 	}
 }

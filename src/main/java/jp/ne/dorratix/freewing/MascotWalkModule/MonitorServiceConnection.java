@@ -11,8 +11,8 @@ import android.os.IBinder;
 class MonitorServiceConnection implements ServiceConnection {
 	final MascotWalkModule owner;
 
-	MonitorServiceConnection(MascotWalkModule value) {
-		owner = value;
+	MonitorServiceConnection(MascotWalkModule owner) {
+		this.owner = owner;
 	}
 
 	public void onServiceConnected(ComponentName className, IBinder service) {

@@ -10,8 +10,8 @@ import android.net.Uri;
 class OpenUrlListener implements DialogInterface.OnClickListener{	
 	final MascotWalkModule owner;
 	
-	OpenUrlListener(MascotWalkModule value) {
-		owner = value;
+	OpenUrlListener(MascotWalkModule owner) {
+		this.owner = owner;
 	}
 	
 	public void onClick(DialogInterface dialog, int which) {

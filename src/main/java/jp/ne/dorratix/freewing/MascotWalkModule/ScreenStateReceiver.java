@@ -13,8 +13,8 @@ import jp.ne.dorratix.freewing.GifView;
 class ScreenStateReceiver extends BroadcastReceiver {
 	final ServiceMonitor owner;
 
-	ScreenStateReceiver(ServiceMonitor value) {
-		owner = value;
+	ScreenStateReceiver(ServiceMonitor owner) {
+		this.owner = owner;
 	}
 
 	@Override

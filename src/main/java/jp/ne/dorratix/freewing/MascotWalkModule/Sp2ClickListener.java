@@ -17,8 +17,8 @@ import jp.ne.dorratix.freewing.TouhouProject.R;
 class Sp2ClickListener implements View.OnClickListener, DialogInterface.OnMultiChoiceClickListener {
 	final MascotWalkModule owner;
 
-	Sp2ClickListener(MascotWalkModule value) {
-		owner = value;
+	Sp2ClickListener(MascotWalkModule owner) {
+		this.owner = owner;
 	}
 
 	@Override
