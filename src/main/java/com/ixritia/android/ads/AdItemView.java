@@ -24,7 +24,7 @@ public class AdItemView extends LinearLayout {
 					  String backColor,
 					  Bitmap bmpIcon,
 					  String text,
-					  String TxtColor,
+					  String textColor,
 					  Bitmap bmpRight
 					 ) {
 		super(context);
@@ -41,7 +41,7 @@ public class AdItemView extends LinearLayout {
 
 		//Text Draw
 		setText(text);
-		setTextColor(TxtColor);
+		setTextColor(textColor);
 
 		//right image
 		if(bmpRight != null) {
@@ -165,21 +165,21 @@ public class AdItemView extends LinearLayout {
 
 	protected void setText(String txt) {
 
-		String _tmpText = "" + txt;
+		String fullText = "" + txt;
 		firstLine = "";
 		secondLine = "";
 
-		if (AdUtils.displayWidth(_tmpText) > 36) {
-			firstLine = AdUtils.truncateToWidth(_tmpText, 0, 36);
-			if (AdUtils.displayWidth(_tmpText) > 72) {
-				secondLine = AdUtils.truncateToWidth(_tmpText, firstLine.length(), 36);
+		if (AdUtils.displayWidth(fullText) > 36) {
+			firstLine = AdUtils.truncateToWidth(fullText, 0, 36);
+			if (AdUtils.displayWidth(fullText) > 72) {
+				secondLine = AdUtils.truncateToWidth(fullText, firstLine.length(), 36);
 				lineCount = 3;
 			} else {
-				secondLine = AdUtils.truncateToWidth(_tmpText, firstLine.length(), AdUtils.displayWidth(_tmpText));
+				secondLine = AdUtils.truncateToWidth(fullText, firstLine.length(), AdUtils.displayWidth(fullText));
 				lineCount = 2;
 			}
 		} else {
-			firstLine = _tmpText;
+			firstLine = fullText;
 			lineCount = 1;
 		}
 

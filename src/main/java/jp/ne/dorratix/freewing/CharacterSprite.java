@@ -75,7 +75,7 @@ class CharacterSprite {
 	 * @param context Context for accessing resources
 	 * @param resId corresponds to which sprite it will display
 	 */
-	public CharacterSprite(GifView view, Context context, int resId, int n) {
+	public CharacterSprite(GifView view, Context context, int resId, int mode) {
         gifView = view;
         // initial values
         posX = 0;
@@ -86,7 +86,7 @@ class CharacterSprite {
         frameHeight = 0;
         threeColumns = true;
         sheet = null;
-        mode = n;
+        this.mode = mode;
 		// decode the sprite resource into a bitmap
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inScaled = false; // no density scaling

@@ -60,11 +60,11 @@ public class GifView extends View {
 				String res = attrs.getAttributeValue(null, "res_id");
 				// Expects the form "@type/name". "@drawable/cat" gives defType "drawable" and
 				// res_name "cat".
-				String[] r = res.split("/");
-				Resources res0 = context.getResources();
-				String defType = r[0].substring(1);
-				String res_name = r[1];
-				res_id = res0.getIdentifier(res_name, defType, context.getPackageName());
+				String[] parts = res.split("/");
+				Resources resources = context.getResources();
+				String defType = parts[0].substring(1);
+				String res_name = parts[1];
+				res_id = resources.getIdentifier(res_name, defType, context.getPackageName());
 				// Parsed after res_id, so a bad mode attribute still keeps the resolved res_id.
 				mode = Integer.parseInt(attrs.getAttributeValue(null, "mode"));
 			} catch (Exception e) {
@@ -102,8 +102,8 @@ public class GifView extends View {
 		frames.add(frame);
 	}
 
-	public void setRunning(boolean mode) {
-		running = mode;
+	public void setRunning(boolean running) {
+		this.running = running;
 		if (running) {
 			invalidate();
 		}

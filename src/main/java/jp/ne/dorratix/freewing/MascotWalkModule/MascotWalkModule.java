@@ -198,30 +198,30 @@ public class MascotWalkModule extends Activity implements OnClickListener {
         IntegrityChecker ic = new IntegrityChecker(28);
         if(!ic.startVerification(getApplicationContext(), R.raw.r)){}
 
-        LinearLayout ll1 = (LinearLayout)findViewById(R.id.widget35);
+        LinearLayout adLayout = (LinearLayout)findViewById(R.id.widget35);
         if(AdHostDetector.isJapanCarrier(getApplicationContext())) {
             // The last digit of the current second picks the banner order: for Japanese carriers,
             // 0 to 4 shows AdlantisBanner first and 5 to 9 shows AdMobBanner, then AdVisionBanner
             // follows a divider.
-            int sec1 = (int)((new Date().getTime()/(long)1000)%10);
-            if (sec1 <= 4) {
-                AdlantisBanner.showAdlantis(this, getApplicationContext(), ll1);
+            int secondDigit = (int)((new Date().getTime()/(long)1000)%10);
+            if (secondDigit <= 4) {
+                AdlantisBanner.showAdlantis(this, getApplicationContext(), adLayout);
             } else {
-                AdMobBanner.showAd(this, ll1);
+                AdMobBanner.showAd(this, adLayout);
             }
-            AdMobBanner.addDivider(this, ll1);
-            AdVisionBanner.showAdVision(this, getApplicationContext(), ll1);
+            AdMobBanner.addDivider(this, adLayout);
+            AdVisionBanner.showAdVision(this, getApplicationContext(), adLayout);
         } else {
             // Elsewhere, digits 0 to 3 show AdlantisBanner and 4 to 9 show AdVisionBanner, with
             // AdMobBanner after a divider.
-            int sec1 = (int)((new Date().getTime()/(long)1000)%10);
-            if (sec1 <= 3) {
-                AdlantisBanner.showAdlantis(this, getApplicationContext(), ll1);
+            int secondDigit = (int)((new Date().getTime()/(long)1000)%10);
+            if (secondDigit <= 3) {
+                AdlantisBanner.showAdlantis(this, getApplicationContext(), adLayout);
             } else {
-                AdVisionBanner.showAdVision(this, getApplicationContext(), ll1);
+                AdVisionBanner.showAdVision(this, getApplicationContext(), adLayout);
             }
-            AdMobBanner.addDivider(this, ll1);
-            AdMobBanner.showAd(this, ll1);
+            AdMobBanner.addDivider(this, adLayout);
+            AdMobBanner.showAd(this, adLayout);
         }
 
         // 実行中のサービスを調べる

@@ -110,7 +110,7 @@ public class ServiceMonitor extends Service {
 
     	if(show) {
             // load the selected characters
-            GifView loader = null;
+            GifView gifView = null;
     		
     		SharedPreferences prefs = getSharedPreferences(this.getPackageName(), Context.MODE_PRIVATE);
             int chosenMode = prefs.getInt("mod", 0);
@@ -143,13 +143,13 @@ public class ServiceMonitor extends Service {
 
                 // The first chosen character creates the GifView, and later ones are added to it,
                 // all with the same mode.
-                if(loader == null) {
-                    loader = new GifView(getApplicationContext(), resId, chosenMode);
+                if(gifView == null) {
+                    gifView = new GifView(getApplicationContext(), resId, chosenMode);
                 } else {
-                    loader.addFrame(getApplicationContext(), resId, chosenMode);
+                    gifView.addFrame(getApplicationContext(), resId, chosenMode);
                 }
             }
-            overlayView = loader;
+            overlayView = gifView;
 
             layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.FILL_PARENT,
                     WindowManager.LayoutParams.FILL_PARENT, 0, 0,
