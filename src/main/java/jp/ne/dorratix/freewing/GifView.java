@@ -29,7 +29,7 @@ public class GifView extends View {
 	public int screenWidth = 0;
 	public int screenHeight = 0;
 
-	private ArrayList frames = null;
+	private ArrayList<CharacterSprite> frames = null;
 	private Handler frameHandler = new InvalidateHandler(this);
 
 
@@ -37,7 +37,7 @@ public class GifView extends View {
 	 * Returns a value from 0 to n-1 for a positive n; for example, n = 10 gives 0 to 9.
 	 */
 	final int randomInt(int n) {
-		return (int) (Math.random() * (double) n);
+		return (int) (Math.random() * n);
 	}
 
 	public GifView(Context context, int res_id, int mode) {
@@ -83,10 +83,10 @@ public class GifView extends View {
 		screenHeight = metrics.heightPixels;
 
 		// The view always holds at least one frame, which onMeasure relies on when mode is -1.
-		frames = new ArrayList();
+		frames = new ArrayList<CharacterSprite>();
 		this.mode = mode;
 		CharacterSprite frame = new CharacterSprite(this, context, res_id, mode);
-		frames.add((Object) frame);
+		frames.add(frame);
 		running = true;
 	}
 
@@ -122,7 +122,7 @@ public class GifView extends View {
 		}
 		super.onDraw(canvas);
 		for (int i = 0; i < frames.size(); i++) {
-			gifFrame = (CharacterSprite) frames.get(i);
+			gifFrame = frames.get(i);
 			gifFrame.draw(canvas);
 			// Each frame advances right after it is drawn, so the next redraw shows the following
 			// image.
@@ -146,7 +146,7 @@ public class GifView extends View {
 		/* mode -1 sizes the view to the first frame */
 		if (mode == -1) {
 			// Mode -1 ignores the measure specs and uses the first frame's size.
-			CharacterSprite gifFrame = (CharacterSprite) frames.get(0);
+			CharacterSprite gifFrame = frames.get(0);
 			width = gifFrame.getScaledWidth();
 			height = gifFrame.getScaledHeight();
 		}

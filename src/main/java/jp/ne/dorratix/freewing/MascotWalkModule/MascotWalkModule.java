@@ -203,7 +203,7 @@ public class MascotWalkModule extends Activity implements OnClickListener {
             // The last digit of the current second picks the banner order: for Japanese carriers,
             // 0 to 4 shows AdlantisBanner first and 5 to 9 shows AdMobBanner, then AdVisionBanner
             // follows a divider.
-            int secondDigit = (int)((new Date().getTime()/(long)1000)%10);
+            int secondDigit = (int)((new Date().getTime()/1000)%10);
             if (secondDigit <= 4) {
                 AdlantisBanner.showAdlantis(this, getApplicationContext(), adLayout);
             } else {
@@ -214,7 +214,7 @@ public class MascotWalkModule extends Activity implements OnClickListener {
         } else {
             // Elsewhere, digits 0 to 3 show AdlantisBanner and 4 to 9 show AdVisionBanner, with
             // AdMobBanner after a divider.
-            int secondDigit = (int)((new Date().getTime()/(long)1000)%10);
+            int secondDigit = (int)((new Date().getTime()/1000)%10);
             if (secondDigit <= 3) {
                 AdlantisBanner.showAdlantis(this, getApplicationContext(), adLayout);
             } else {
@@ -229,7 +229,7 @@ public class MascotWalkModule extends Activity implements OnClickListener {
         // Scans every running service for the monitor class by name, because the screen may be
         // opened while the service still runs from an earlier start.
         List<ActivityManager.RunningServiceInfo> runningServices = manager.getRunningServices(Integer.MAX_VALUE);
-        String serviceName = new String(ServiceClasses.getServiceMonitorClass().getName());
+        String serviceName = ServiceClasses.getServiceMonitorClass().getName();
         for (ActivityManager.RunningServiceInfo serviceInfo : runningServices) {
             if (serviceName.equals(serviceInfo.service.getClassName())) {
                 serviceRunning = true;
@@ -254,8 +254,8 @@ public class MascotWalkModule extends Activity implements OnClickListener {
         brightness = prefs.getInt("brt", 80);
         intervalIndex = prefs.getInt("sb2", 4);
 
-        ((Button)findViewById(R.id.bt2)).setOnClickListener(this);
-        ((Button)findViewById(R.id.bt3)).setOnClickListener(this);
+        findViewById(R.id.bt2).setOnClickListener(this);
+        findViewById(R.id.bt3).setOnClickListener(this);
 
         toggleButton = ((Button)findViewById(R.id.bt1));
         toggleButton.setOnClickListener(this);

@@ -91,7 +91,7 @@ public class ServiceMonitor extends Service {
         if (!showIcon) {
         	// use an extreme timestamp whose sign depends on the API level
         	long when = Long.MAX_VALUE;
-        	if (Integer.parseInt(Build.VERSION.SDK) >= 9)
+        	if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.GINGERBREAD)
         		when = -Long.MAX_VALUE;
             notification.when = showIcon ? System.currentTimeMillis() : when;
         }
@@ -178,7 +178,7 @@ public class ServiceMonitor extends Service {
             // instead of the top.
             if(chosenMode == 0 || chosenMode == 1 || chosenMode == 2) {
                 layoutParams.height = 38; // strip for the walking modes
-                if(Integer.parseInt(Build.VERSION.SDK) >= 11)
+                if(Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.HONEYCOMB)
                     layoutParams.gravity = Gravity.BOTTOM;
             }
             
