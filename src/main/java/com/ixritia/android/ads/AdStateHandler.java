@@ -20,8 +20,8 @@ class AdStateHandler extends Handler {
 
       case 1:
         view.fetchTask = new AdFetchTask(view);
-        view.fetchTask.execute("");
         view.fetchState = 2;
+        view.fetchTask.execute("");
         break;
 
       case 101:
